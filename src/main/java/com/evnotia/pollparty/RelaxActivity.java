@@ -1,0 +1,53 @@
+package com.evnotia.pollparty;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+
+import com.evnotia.pollparty.helper.ZaptoGlobals;
+
+public class RelaxActivity extends Activity {
+
+    int[] imageIds = new int[]{
+                R.drawable.icon_relax_1,
+                R.drawable.icon_relax_2,
+                R.drawable.icon_relax_3,
+                R.drawable.icon_relax_4,
+                R.drawable.icon_relax_5
+    };
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_relax);
+
+        //Add Some Color To The Background
+        LinearLayout mainLayout = (LinearLayout)findViewById(R.id.layoutRelax);
+        mainLayout.setBackgroundColor(ZaptoGlobals.getRandomColor());
+
+        //Show Some Random Picture
+        int index = (int)(Math.random() * imageIds.length);
+        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        imageView.setImageResource(imageIds[index]);
+    }
+
+    public void gotoMain(View v){
+        Intent intent = new Intent(this,MainActivity.class);
+        startActivity(intent);
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        return super.onOptionsItemSelected(item);
+    }
+}
