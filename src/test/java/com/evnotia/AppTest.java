@@ -148,6 +148,7 @@ public abstract class AppTest {
         Intent next = shadowOf(activity).getNextStartedActivity();
         assertEquals(result.getName(), next.getComponent().getClassName());
         assertEquals(2, next.getIntExtra("question_id", 0));
+        assertTrue(activity.isFinishing());
     }
 
     @Test
@@ -213,6 +214,7 @@ public abstract class AppTest {
         activity.findViewById(R.id.buttonNext).performClick();
         assertEquals(main.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         assertEquals(10, getGlobal("questionCount"));
+        assertTrue(activity.isFinishing());
 
         setGlobal("questionCount", 11);
         activity.findViewById(R.id.buttonNext).performClick();
@@ -231,6 +233,7 @@ public abstract class AppTest {
 
         activity.findViewById(R.id.buttonMain).performClick();
         assertEquals(main.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(activity.isFinishing());
     }
 
     @Test

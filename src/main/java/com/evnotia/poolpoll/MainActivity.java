@@ -160,6 +160,7 @@ public class MainActivity extends Activity {
 							Intent intent = new Intent(context, ResultActivity.class);
 							intent.putExtra("question_id", question_id);
 							startActivity(intent);
+							finish();
 							
 						} catch(Exception e) {
 							e.printStackTrace();

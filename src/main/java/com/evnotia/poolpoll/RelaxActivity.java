@@ -39,6 +39,7 @@ public class RelaxActivity extends Activity {
 	public void gotoMain(View v) {
 		Intent intent = new Intent(this, MainActivity.class);
 		startActivity(intent);
+		finish();
 	}
 	
 	@Override

@@ -123,6 +123,7 @@ public class ResultActivity extends Activity {
 			Intent intent = new Intent(context, MainActivity.class);
 			startActivity(intent);
 		}
+		finish();
 	}
 	
 	/**
