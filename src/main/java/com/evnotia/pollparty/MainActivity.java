@@ -41,11 +41,11 @@ public class MainActivity extends Activity {
         doIntro();
 
         //Add Some Color To The Background
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layoutMain);
+        LinearLayout mainLayout = findViewById(R.id.layoutMain);
         mainLayout.setBackgroundColor(ZaptoGlobals.getRandomColor());
 
         //Get New Question
-        final TextView textQuestion = (TextView) findViewById(R.id.question);
+        final TextView textQuestion = findViewById(R.id.question);
 
         getQuestion(textQuestion);
 
@@ -274,7 +274,7 @@ public class MainActivity extends Activity {
 
     public void loadAds(){
         // Look up the AdView as a resource and load a request.
-        adView = (AdView) this.findViewById(R.id.adView);
+        adView = this.findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
     }

@@ -27,12 +27,12 @@ public class RelaxActivity extends Activity {
         setContentView(R.layout.activity_relax);
 
         //Add Some Color To The Background
-        LinearLayout mainLayout = (LinearLayout)findViewById(R.id.layoutRelax);
+        LinearLayout mainLayout = findViewById(R.id.layoutRelax);
         mainLayout.setBackgroundColor(ZaptoGlobals.getRandomColor());
 
         //Show Some Random Picture
         int index = (int)(Math.random() * imageIds.length);
-        ImageView imageView = (ImageView) findViewById(R.id.imageView);
+        ImageView imageView = findViewById(R.id.imageView);
         imageView.setImageResource(imageIds[index]);
     }
 

@@ -38,7 +38,7 @@ public class ResultActivity extends Activity {
         setContentView(R.layout.activity_result);
 
         //Add Some Color To The Background
-        LinearLayout mainLayout = (LinearLayout) findViewById(R.id.layoutResult);
+        LinearLayout mainLayout = findViewById(R.id.layoutResult);
         mainLayout.setBackgroundColor(ZaptoGlobals.getRandomColor());
 
         question_id = getIntent().getIntExtra("question_id", 0);
@@ -148,9 +148,9 @@ public class ResultActivity extends Activity {
         int percentYes = 0;
         int percentNo = 0;
 
-        TextView textView = (TextView)findViewById(R.id.textTotal);
-        final ProgressBar progressYes = (ProgressBar)findViewById(R.id.progressYes);
-        ProgressBar progressNo = (ProgressBar)findViewById(R.id.progressNo);
+        TextView textView = findViewById(R.id.textTotal);
+        final ProgressBar progressYes = findViewById(R.id.progressYes);
+        ProgressBar progressNo = findViewById(R.id.progressNo);
 
         //If Everyone has been busy and not answered yet.
         if(sum_total == 0){

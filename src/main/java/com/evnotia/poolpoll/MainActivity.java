@@ -44,11 +44,11 @@ public class MainActivity extends Activity {
 		
 		doIntro();
 		
-		LinearLayout mainLayout = (LinearLayout)findViewById(R.id.layoutMain);
+		LinearLayout mainLayout = findViewById(R.id.layoutMain);
 		mainLayout.setBackgroundColor(ZaptoGlobals.getRandomColor());
 		
 		// Get a question from the server via REST
-		TextView textQuestion = (TextView)findViewById(R.id.question);
+		TextView textQuestion = findViewById(R.id.question);
 		getQuestion(textQuestion);
 		
 		loadAds();
@@ -330,7 +330,7 @@ public class MainActivity extends Activity {
 
 	public void loadAds() {
 
-		adView = (AdView) this.findViewById(R.id.adView);
+		adView = this.findViewById(R.id.adView);
 		AdRequest adRequest = new AdRequest.Builder().build();
 		adView.loadAd(adRequest);
 		

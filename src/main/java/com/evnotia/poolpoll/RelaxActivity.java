@@ -26,12 +26,12 @@ public class RelaxActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_relax);
 		
-		LinearLayout mainLayout = (LinearLayout)findViewById(R.id.layoutRelax);
+		LinearLayout mainLayout = findViewById(R.id.layoutRelax);
 		mainLayout.setBackgroundColor(ZaptoGlobals.getRandomColor());
 		
 		int index = (int)(Math.random() * imageIds.length);
 		
-		ImageView imageView = (ImageView)findViewById(R.id.imageView);
+		ImageView imageView = findViewById(R.id.imageView);
 		imageView.setImageResource(imageIds[index]);
 		
 	}

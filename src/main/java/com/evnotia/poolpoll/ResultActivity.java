@@ -37,7 +37,7 @@ public class ResultActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_result);
 		
-		LinearLayout mainLayout = (LinearLayout)findViewById(R.id.layoutResult);
+		LinearLayout mainLayout = findViewById(R.id.layoutResult);
 		mainLayout.setBackgroundColor(ZaptoGlobals.getRandomColor());
 		
 		question_id = getIntent().getIntExtra("question_id", 0);
@@ -184,9 +184,9 @@ public class ResultActivity extends Activity {
 	public void doProgressbar() {
 
 		// Get the text elements and progress elements
-		final TextView textTotal = (TextView)findViewById(R.id.textTotal);
-		ProgressBar progressYes = (ProgressBar)findViewById(R.id.progressYes);
-		ProgressBar progressNo = (ProgressBar)findViewById(R.id.progressNo);
+		final TextView textTotal = findViewById(R.id.textTotal);
+		ProgressBar progressYes = findViewById(R.id.progressYes);
+		ProgressBar progressNo = findViewById(R.id.progressNo);
 		
 		int progress_yes = 0;
 		int progress_no = 0;
