@@ -161,7 +161,7 @@ public class MainActivity extends Activity {
 
         //Check User Shared Preferences
         final SharedPreferences sharedPref =
-                getSharedPreferences("com.evnotia.pollparty.user", 0);
+                getSharedPreferences("com.evnotia.pollparty.user", Context.MODE_PRIVATE);
 
         final SharedPreferences.Editor editor = sharedPref.edit();
 
@@ -242,7 +242,7 @@ public class MainActivity extends Activity {
 
         //Check if intro has been shown.
         final SharedPreferences sharedPref = getSharedPreferences(
-                "com.zapto.whatsmyprice.user", 0);
+                "com.zapto.whatsmyprice.user", Context.MODE_PRIVATE);
         final SharedPreferences.Editor editor = sharedPref.edit();
 
         int count = sharedPref.getInt("intro_main", 0);
