@@ -85,10 +85,9 @@ public class MainActivity extends Activity {
                         Log.d("ZaptoRequestAsync", "getQuestion");
                         JSONObject jsonResponse = (JSONObject) getResponse();
 
-                        int qid = jsonResponse.getInt("id");
                         String question = jsonResponse.getString("question");
 
-                        question_id = qid;
+                        question_id = jsonResponse.getInt("id");
                         textQuestion.setText(question);
 
                     } catch (Exception e) {
@@ -136,7 +135,6 @@ public class MainActivity extends Activity {
                         public void onPostExecute(Void result) {
                             try {
                                 Log.d("ZaptoRequestAsync", "sendQuestion");
-                                JSONObject response = (JSONObject) getResponse();
                                 Intent intent = new Intent(context, ResultActivity.class);
                                 intent.putExtra("question_id", question_id);
                                 startActivity(intent);

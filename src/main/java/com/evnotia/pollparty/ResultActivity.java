@@ -47,7 +47,7 @@ public class ResultActivity extends Activity {
         startInterstitial();
 
         showAndLoadInterstitial(false);
-        Log.d("ResultActivity",""+"Interstitial Rate = "+ZaptoGlobals.interstitialRate);
+        Log.d("ResultActivity","Interstitial Rate = "+ZaptoGlobals.interstitialRate);
     }
 
     public void startInterstitial(){

@@ -96,10 +96,9 @@ public class MainActivity extends Activity {
 						Log.d("ZaptoRequestAsync", "getQuestion");
 						JSONObject jsonResponse = (JSONObject)getResponse();
 						
-						int qid = jsonResponse.getInt("id");
 						String question = jsonResponse.getString("question");
 						
-						question_id = qid;
+						question_id = jsonResponse.getInt("id");
 						textQuestion.setText(question);
 						
 					} catch(Exception e) {
@@ -155,7 +154,6 @@ public class MainActivity extends Activity {
 						try {
 							
 							Log.d("ZaptoRequestAsync", "sendQuestion");
-							JSONObject response = (JSONObject)getResponse();
 							
 							Intent intent = new Intent(context, ResultActivity.class);
 							intent.putExtra("question_id", question_id);
@@ -269,8 +267,7 @@ public class MainActivity extends Activity {
 						Log.d("ZaptoRequestAsync", "custom onPostExecute()");
 						JSONObject jsonResponse = (JSONObject)getResponse();
 						
-						int rate = jsonResponse.getInt("interstitial");
-						ZaptoGlobals.interstitialRate = rate;
+						ZaptoGlobals.interstitialRate = jsonResponse.getInt("interstitial");
 						
 					} catch(Exception e) {
 						e.printStackTrace();

@@ -236,7 +236,7 @@ public class ResultActivity extends Activity {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int value = ((Integer)animation.getAnimatedValue()).intValue();
+				int value = (Integer)animation.getAnimatedValue();
 				Log.d("Value",""+value);
 				progressBar.setProgress(value);
 			}
@@ -254,10 +254,10 @@ public class ResultActivity extends Activity {
 		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
 			public void onAnimationUpdate(ValueAnimator animation) {
-				int value = ((Integer)animation.getAnimatedValue()).intValue();
+				int value = (Integer)animation.getAnimatedValue();
 				Log.d("Value",""+value);
 				
-				float evaluator = (float)value / (float)100;
+				float evaluator = (float)value / 100;
 				evaluator = evaluator * sum_total;
 				int total_people = (int)evaluator;
 				textView.setText(""+total_people);
