@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -86,7 +87,7 @@ public abstract class AppTest {
         assertEquals("android", created.get(0).getString("system"));
         assertEquals(1, getGlobal("player_id"));
         assertEquals(1, RuntimeEnvironment.getApplication()
-                .getSharedPreferences("com.evnotia." + app + ".user", 0).getInt("player_id", 0));
+                .getSharedPreferences("com.evnotia." + app + ".user", Context.MODE_PRIVATE).getInt("player_id", 0));
 
         setGlobal("player_id", 0);
         launch(main);
